@@ -330,7 +330,7 @@ public final class ItemResolver {
                 .build();
 
         return httpClient.sendAsync(request, HttpResponse.BodyHandlers.ofString())
-                .thenApplyAsync(response -> {
+                .<Optional<SkyBlockItem>>thenApplyAsync(response -> {
                     if (response.statusCode() < 200 || response.statusCode() >= 300) {
                         return Optional.empty();
                     }

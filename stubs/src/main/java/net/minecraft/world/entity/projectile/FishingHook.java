@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's FishingHook: the bobber a fishing player has cast.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+
+public class FishingHook extends Entity {
+    private final Player owner;
+
+    public FishingHook(Player owner) {
+        super("Fishing Bobber", 0.25F, 0.25F);
+        this.owner = owner;
+        setPos(owner.getX(), owner.getY(), owner.getZ());
+    }
+
+    public Player getPlayerOwner() {
+        return owner;
+    }
+}
