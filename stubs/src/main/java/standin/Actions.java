@@ -35,6 +35,10 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
+import net.minecraft.client.DeltaTracker;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundSetPlayerInventoryPacket;
 import net.minecraft.resources.Identifier;
@@ -119,6 +123,17 @@ final class Actions {
         }
     }
 
+    /** Every text the HUD draws now (the chat excluded), with its position and colour, as "[hud draw]" lines. */
+    private void printHudTexts() {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(client.guiWidth(), client.guiHeight());
+        HudElementRegistry.renderAll(graphics, new DeltaTracker.DefaultValue(0.0F), id -> !id.equals(VanillaHudElements.CHAT));
+        for (GuiGraphicsExtractor.Draw draw : graphics.drawn()) {
+            if (draw.kind() == GuiGraphicsExtractor.Draw.Kind.TEXT) {
+                System.out.println("[hud draw] " + draw);
+            }
+        }
+    }
+
     private void apply(String verb, Args args) {
         switch (verb) {
             case "player" -> playerName = args.word(1);
@@ -147,6 +162,7 @@ final class Actions {
             case "scroll" -> scroll(args);
             case "type" -> type(args.word(1));
             case "screen" -> ScreenPrinter.print(client.screen, mouseX(), mouseY());
+            case "hud" -> printHudTexts();
             case "wait" -> waitTicks = args.integer(1, 1, Integer.MAX_VALUE);
             default -> throw new LineError("unknown action '" + verb + "'");
         }
@@ -204,6 +220,9 @@ final class Actions {
         }
         Component message = hover == null ? LegacyText.parse(args.word(1)) : LegacyText.parse(args.word(1), hover);
         boolean shown = ClientReceiveMessageEvents.ALLOW_GAME.invoker().allowReceiveGameMessage(message, false);
+        if (shown) {
+            client.gui.getChat().addMessage(message);
+        }
         for (String line : message.getString().split("\n", -1)) {
             System.out.println((shown ? "[chat] " : "[chat hidden] ") + line);
         }
@@ -230,7 +249,7 @@ final class Actions {
         int rows = args.size() > 2 ? args.integer(2, 1, 6) : 6;
         openContainerId = nextContainerId;
         nextContainerId = nextContainerId % 100 + 1;
-        client.setScreen(new ContainerScreen(LegacyText.parse(args.word(1))));
+        client.setScreen(new ContainerScreen(Component.literal(args.word(1))));
         connection.openContainer(openContainerId, rows * 9);
     }
 

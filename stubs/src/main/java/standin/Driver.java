@@ -21,6 +21,7 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
@@ -35,6 +36,7 @@ public final class Driver {
     private final Minecraft client = Minecraft.getInstance();
     private final Actions actions = new Actions(client);
     private List<String> lastHud = List.of();
+    private int lastChatLines;
 
     private Driver() {
     }
@@ -122,8 +124,15 @@ public final class Driver {
         DeltaTracker delta = new DeltaTracker.DefaultValue(0.0F);
         client.gameRenderer.render(delta, true);
         GuiGraphicsExtractor hud = new GuiGraphicsExtractor(client.guiWidth(), client.guiHeight());
-        HudElementRegistry.renderAll(hud, delta);
+        HudElementRegistry.renderAll(hud, delta, id -> !id.equals(VanillaHudElements.CHAT));
         printHud(textRows(hud.drawn()));
+        GuiGraphicsExtractor chat = new GuiGraphicsExtractor(client.guiWidth(), client.guiHeight());
+        HudElementRegistry.renderAll(chat, delta, VanillaHudElements.CHAT::equals);
+        int chatLines = textRows(chat.drawn()).size();
+        if (chatLines != lastChatLines) {
+            lastChatLines = chatLines;
+            System.out.println("[chat drawn] " + chatLines + " lines");
+        }
     }
 
     private void printHud(List<String> rows) {

@@ -75,6 +75,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.KeyMapping;
@@ -220,6 +221,9 @@ public final class DropVisionClient implements ClientModInitializer {
         HudElementRegistry.addLast(DropVision.id("drop_overlay"), renderer::render);
         slayerRenderer = new SlayerCarryRenderer(SLAYER_TRACKER, config);
         HudElementRegistry.addLast(DropVision.id("slayer_carry"), slayerRenderer::render);
+        HudElementRegistry.replaceElement(VanillaHudElements.CHAT, chat -> (graphics, tickCounter) -> {
+            if (!shouldSuppressChatForDropReveal()) chat.render(graphics, tickCounter);
+        });
         registerKeybind();
         registerChatListeners(detector, config);
 

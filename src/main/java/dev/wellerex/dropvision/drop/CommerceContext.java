@@ -51,7 +51,7 @@ public final class CommerceContext
         // Whitespace is collapsed and text is upper-cased with Locale.ROOT, so matching ignores
         // case and spacing and does not vary with the system locale.
         return value == null ? ""
-                : value.replaceAll("(?i)Â§[0-9A-FK-OR]", "")
+                : value.replaceAll("(?i)§[0-9A-FK-OR]", "")
                         .replaceAll("\\s+", " ").trim().toUpperCase(Locale.ROOT);
     }
 }

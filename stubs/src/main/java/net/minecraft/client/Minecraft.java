@@ -3,6 +3,7 @@
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -21,6 +22,7 @@ public class Minecraft {
     public ClientLevel level;
     public Screen screen;
     public final Font font = new Font();
+    public final Gui gui = new Gui();
     public final GameRenderer gameRenderer = new GameRenderer();
     public MultiPlayerGameMode gameMode;
     private ClientPacketListener connection;

@@ -3,6 +3,7 @@ package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 
 public class LocalPlayer extends AbstractClientPlayer {
@@ -14,5 +15,6 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public void sendSystemMessage(Component message) {
         System.out.println("[chat] " + message.getString());
+        Minecraft.getInstance().gui.getChat().addMessage(message);
     }
 }
