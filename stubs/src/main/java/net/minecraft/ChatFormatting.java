@@ -40,16 +40,8 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     public String getName() {
         return name.toLowerCase(java.util.Locale.ROOT);
-    }
-
-    public boolean isFormat() {
-        return color == null;
     }
 
     public boolean isColor() {
@@ -64,18 +56,6 @@ public enum ChatFormatting {
         char lower = Character.toLowerCase(code);
         for (ChatFormatting formatting : values()) {
             if (formatting.code == lower) {
-                return formatting;
-            }
-        }
-        return null;
-    }
-
-    public static ChatFormatting getByName(String name) {
-        if (name == null) {
-            return null;
-        }
-        for (ChatFormatting formatting : values()) {
-            if (formatting.getName().equalsIgnoreCase(name)) {
                 return formatting;
             }
         }

@@ -16,7 +16,6 @@ public class KeyMapping {
     private final String name;
     private final InputConstants.Type type;
     private final int keyCode;
-    private final Category category;
     private boolean isDown;
     private int clickCount;
 
@@ -24,7 +23,6 @@ public class KeyMapping {
         this.name = name;
         this.type = type;
         this.keyCode = keyCode;
-        this.category = category;
         ALL.put(name, this);
     }
 
@@ -66,10 +64,6 @@ public class KeyMapping {
 
     public String getName() {
         return name;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     public record Category(Identifier id) {

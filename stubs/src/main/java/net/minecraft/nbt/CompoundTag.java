@@ -37,10 +37,6 @@ public final class CompoundTag implements Tag {
         return tags.get(key) instanceof CompoundTag compound ? Optional.of(compound) : Optional.empty();
     }
 
-    public CompoundTag getCompoundOrEmpty(String key) {
-        return getCompound(key).orElseGet(CompoundTag::new);
-    }
-
     public Optional<String> getString(String key) {
         return tags.get(key) instanceof StringTag string ? Optional.of(string.value()) : Optional.empty();
     }

@@ -57,10 +57,6 @@ public class CommandContextBuilder<S> {
         return command;
     }
 
-    public List<CommandNode<S>> getNodes() {
-        return nodes;
-    }
-
     /** True when no node has been matched (the range covers no characters). */
     public boolean isRangeEmpty() {
         return start == end;

@@ -30,10 +30,6 @@ public class CommandSyntaxException extends Exception {
                 : message.getString() + " at position " + cursor + ": " + context;
     }
 
-    public Message getRawMessage() {
-        return message;
-    }
-
     /** The last characters typed before the error, ending in the game's {@code <--[HERE]} marker. */
     public String getContext() {
         if (input == null || cursor < 0) {

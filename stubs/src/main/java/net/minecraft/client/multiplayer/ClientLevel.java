@@ -56,10 +56,6 @@ public class ClientLevel extends Level {
         return new ArrayList<>(byId.values());
     }
 
-    public synchronized int getEntityCount() {
-        return byId.size();
-    }
-
     @Override
     public synchronized List<AbstractClientPlayer> players() {
         List<AbstractClientPlayer> players = new ArrayList<>();

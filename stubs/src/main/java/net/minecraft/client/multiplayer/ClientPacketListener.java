@@ -42,11 +42,6 @@ public class ClientPacketListener {
         openContainerItems = List.of();
     }
 
-    /** The open container's own slots (empty when none is open). */
-    public List<ItemStack> getOpenContainerItems() {
-        return Collections.unmodifiableList(openContainerItems);
-    }
-
     public void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet) {
         LocalPlayer player = Minecraft.getInstance().player;
         if (player == null) {

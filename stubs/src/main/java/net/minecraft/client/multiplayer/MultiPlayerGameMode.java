@@ -28,14 +28,6 @@ public class MultiPlayerGameMode {
         return true;
     }
 
-    public void stopDestroyBlock() {
-        destroyBlockPos = null;
-    }
-
-    public boolean isDestroying() {
-        return destroyBlockPos != null;
-    }
-
     public InteractionResult useItem(Player player, InteractionHand hand) {
         return player.getItemBySlot(hand == InteractionHand.MAIN_HAND
                 ? net.minecraft.world.entity.EquipmentSlot.MAINHAND

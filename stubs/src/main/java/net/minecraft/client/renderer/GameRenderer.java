@@ -22,8 +22,4 @@ public class GameRenderer {
     public void render(DeltaTracker deltaTracker, boolean advanceGameTime) {
         screenEffectRenderer.renderScreenEffect(false, deltaTracker.getGameTimeDeltaPartialTick(false), submitNodeCollector);
     }
-
-    public ScreenEffectRenderer getScreenEffectRenderer() {
-        return screenEffectRenderer;
-    }
 }

@@ -36,8 +36,4 @@ public class ScreenEffectRenderer {
         System.out.println(String.format(Locale.ROOT, "[reveal] %s tick=%d partialTick=%.2f",
                 itemActivationItem.getHoverName().getString(), 40 - itemActivationTicks, partialTick));
     }
-
-    public boolean isItemActivationActive() {
-        return itemActivationItem != null && itemActivationTicks > 0;
-    }
 }

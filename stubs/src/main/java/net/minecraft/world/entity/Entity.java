@@ -24,7 +24,6 @@ public abstract class Entity {
     private double z;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot;
-    private float xRot;
     private RemovalReason removalReason;
     private Level level;
     public int tickCount;
@@ -54,10 +53,6 @@ public abstract class Entity {
 
     public void setUUID(UUID uuid) {
         this.uuid = uuid;
-    }
-
-    public String getStringUUID() {
-        return uuid.toString();
     }
 
     public Level level() {
@@ -109,10 +104,6 @@ public abstract class Entity {
         return y + eyeHeight;
     }
 
-    public float getEyeHeight() {
-        return eyeHeight;
-    }
-
     public Vec3 position() {
         return new Vec3(x, y, z);
     }
@@ -125,14 +116,6 @@ public abstract class Entity {
 
     public void setPos(Vec3 position) {
         setPos(position.x, position.y, position.z);
-    }
-
-    public float getBbWidth() {
-        return width;
-    }
-
-    public float getBbHeight() {
-        return height;
     }
 
     /** Feet-centred box of the entity's width and height. */
@@ -157,18 +140,6 @@ public abstract class Entity {
         return yRot;
     }
 
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
-
     public double distanceToSqr(double ox, double oy, double oz) {
         double dx = x - ox;
         double dy = y - oy;
@@ -190,10 +161,6 @@ public abstract class Entity {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public void remove(RemovalReason reason) {
@@ -231,9 +198,5 @@ public abstract class Entity {
 
     public enum RemovalReason {
         KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION;
-
-        public boolean shouldDestroy() {
-            return this == KILLED || this == DISCARDED;
-        }
     }
 }

@@ -25,10 +25,6 @@ public abstract class LivingEntity extends Entity {
         this.health = Math.max(0.0F, Math.min(maxHealth, health));
     }
 
-    public float getMaxHealth() {
-        return maxHealth;
-    }
-
     public boolean isDeadOrDying() {
         return health <= 0.0F;
     }

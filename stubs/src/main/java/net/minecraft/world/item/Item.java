@@ -10,23 +10,13 @@ import net.minecraft.resources.Identifier;
 
 public class Item {
     private final Identifier id;
-    private final int maxStackSize;
 
     public Item(Identifier id, int maxStackSize) {
         this.id = id;
-        this.maxStackSize = maxStackSize;
     }
 
     public Identifier id() {
         return id;
-    }
-
-    public int getDefaultMaxStackSize() {
-        return maxStackSize;
-    }
-
-    public String getDescriptionId() {
-        return "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
 
     /** The English name derived from the id, e.g. player_head gives "Player Head". */

@@ -40,24 +40,6 @@ public final class ItemStack {
         return isEmpty() ? 0 : count;
     }
 
-    public void setCount(int count) {
-        if (this != EMPTY) {
-            this.count = count;
-        }
-    }
-
-    public void grow(int amount) {
-        setCount(count + amount);
-    }
-
-    public void shrink(int amount) {
-        grow(-amount);
-    }
-
-    public int getMaxStackSize() {
-        return item.getDefaultMaxStackSize();
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
         return (T) components.get(type);
@@ -106,12 +88,6 @@ public final class ItemStack {
         }
         ItemStack copy = new ItemStack(item, count);
         copy.components.putAll(components);
-        return copy;
-    }
-
-    public ItemStack copyWithCount(int count) {
-        ItemStack copy = copy();
-        copy.setCount(count);
         return copy;
     }
 

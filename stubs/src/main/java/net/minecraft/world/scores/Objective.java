@@ -25,8 +25,4 @@ public class Objective {
     public Component getDisplayName() {
         return displayName;
     }
-
-    public void setDisplayName(Component displayName) {
-        this.displayName = displayName;
-    }
 }

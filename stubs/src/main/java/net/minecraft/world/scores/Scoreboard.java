@@ -27,10 +27,6 @@ public class Scoreboard {
         return objective;
     }
 
-    public synchronized Objective getObjective(String name) {
-        return objectives.get(name);
-    }
-
     public synchronized void removeObjective(Objective objective) {
         objectives.remove(objective.getName());
         scores.remove(objective);
@@ -53,13 +49,6 @@ public class Scoreboard {
     public synchronized void setScore(String owner, Objective objective, int value, Component display) {
         scores.computeIfAbsent(objective, ignored -> new LinkedHashMap<>())
                 .put(owner, new PlayerScoreEntry(owner, value, display));
-    }
-
-    public synchronized void resetSinglePlayerScore(String owner, Objective objective) {
-        Map<String, PlayerScoreEntry> entries = scores.get(objective);
-        if (entries != null) {
-            entries.remove(owner);
-        }
     }
 
     /** Highest score first, as a sidebar lists them. */

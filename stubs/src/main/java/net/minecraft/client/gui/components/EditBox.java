@@ -57,10 +57,6 @@ public class EditBox extends AbstractWidget {
         this.textColor = textColor;
     }
 
-    public int getTextColor() {
-        return textColor;
-    }
-
     public void setHint(Component hint) {
         this.hint = hint;
     }

@@ -5,23 +5,17 @@ import net.minecraft.world.item.ItemStack;
 
 public class ClientboundContainerSetSlotPacket {
     private final int containerId;
-    private final int stateId;
     private final int slot;
     private final ItemStack itemStack;
 
     public ClientboundContainerSetSlotPacket(int containerId, int stateId, int slot, ItemStack itemStack) {
         this.containerId = containerId;
-        this.stateId = stateId;
         this.slot = slot;
         this.itemStack = itemStack.copy();
     }
 
     public int getContainerId() {
         return containerId;
-    }
-
-    public int getStateId() {
-        return stateId;
     }
 
     public int getSlot() {

@@ -28,10 +28,6 @@ public class ItemEntity extends Entity {
         return age;
     }
 
-    public void setThrower(UUID thrower) {
-        this.thrower = thrower;
-    }
-
     /** The entity that threw the item, looked up in its level; null when unknown or absent. */
     public Entity getOwner() {
         return thrower == null || level() == null ? null : level().getEntity(thrower);

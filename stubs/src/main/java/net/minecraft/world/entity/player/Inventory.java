@@ -52,12 +52,6 @@ public class Inventory {
         }
     }
 
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack previous = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return previous;
-    }
-
     public int getSelectedSlot() {
         return selected;
     }
@@ -73,16 +67,6 @@ public class Inventory {
         return items[selected];
     }
 
-    /** First empty main slot, or -1. */
-    public int getFreeSlot() {
-        for (int slot = 0; slot < INVENTORY_SIZE; slot++) {
-            if (items[slot].isEmpty()) {
-                return slot;
-            }
-        }
-        return -1;
-    }
-
     public boolean isEmpty() {
         for (int slot = 0; slot < getContainerSize(); slot++) {
             if (!getItem(slot).isEmpty()) {
@@ -90,11 +74,5 @@ public class Inventory {
             }
         }
         return true;
-    }
-
-    public void clearContent() {
-        for (int slot = 0; slot < getContainerSize(); slot++) {
-            setItem(slot, ItemStack.EMPTY);
-        }
     }
 }

@@ -40,10 +40,6 @@ public abstract class Player extends LivingEntity {
         return spectator;
     }
 
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
-    }
-
     /** Armour and off-hand live in the player's equipment; the main hand is the selected hotbar slot. */
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {

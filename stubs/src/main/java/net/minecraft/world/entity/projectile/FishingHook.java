@@ -5,15 +5,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
 public class FishingHook extends Entity {
-    private final Player owner;
-
     public FishingHook(Player owner) {
         super("Fishing Bobber", 0.25F, 0.25F);
-        this.owner = owner;
         setPos(owner.getX(), owner.getY(), owner.getZ());
-    }
-
-    public Player getPlayerOwner() {
-        return owner;
     }
 }

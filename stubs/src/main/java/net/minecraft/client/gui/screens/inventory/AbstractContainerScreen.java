@@ -6,7 +6,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractContainerScreen<T> extends Screen {
-    protected final T menu;
     protected int imageWidth = 176;
     protected int imageHeight = 166;
     protected int leftPos;
@@ -14,11 +13,6 @@ public abstract class AbstractContainerScreen<T> extends Screen {
 
     protected AbstractContainerScreen(T menu, Component title) {
         super(title);
-        this.menu = menu;
-    }
-
-    public T getMenu() {
-        return menu;
     }
 
     @Override

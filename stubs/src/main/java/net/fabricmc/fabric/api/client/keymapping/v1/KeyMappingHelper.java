@@ -21,9 +21,4 @@ public final class KeyMappingHelper {
         MAPPINGS.add(keyMapping);
         return keyMapping;
     }
-
-    /** Host side: the mappings registered so far, in order (a copy). */
-    public static synchronized List<KeyMapping> registeredKeyMappings() {
-        return List.copyOf(MAPPINGS);
-    }
 }
