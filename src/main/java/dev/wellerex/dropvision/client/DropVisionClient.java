@@ -227,14 +227,15 @@ public final class DropVisionClient implements ClientModInitializer {
         registerKeybind();
         registerChatListeners(detector, config);
 
-        // Order matters here. Arming is updated before the inventory scan so the scan sees the
-        // current session. Inventory gains are handled before pending chat drops are flushed, so
+        // Order matters here. Arming is updated before the ground and inventory scans so they see
+        // the current session. Inventory gains are handled before pending chat drops are flushed, so
         // an inventory confirmation in this tick takes over a chat drop instead of letting it
         // expire as a chat-only event.
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             SLAYER_TRACKER.tick(client);
             showLoadStatus(client, config);
             updateDetectionArming(client, config);
+            detectGroundItemDrops(client, config);
             detectInventoryAcquisitions(client, config);
             flushPendingChatDrops(config);
             overlay.tick();
@@ -1398,6 +1399,7 @@ public final class DropVisionClient implements ClientModInitializer {
         List<CompletableFuture<DropOverlay.CatalogTestDrop>> lookups = entries.stream()
                 .map(entry -> itemResolver
                         .resolve(entry.canonicalName())
+                        .exceptionally(throwable -> Optional.empty())
                         .thenCompose(item -> {
                             SkyBlockItem resolved = item.orElseGet(() -> new SkyBlockItem(entry.id(), entry.canonicalName(), false));
                             if (SkyBlockItemStackFactory.createForShowcase(resolved).isEmpty()) {
