@@ -125,7 +125,7 @@ public final class DropMessageParser {
 		QuantityName quantityName = splitQuantity(itemName);
 
 		return Optional.of(new DetectedDrop(
-			fishingRarity(matcher.group(1)),
+			DropRarity.FISHING_RARE_DROP,
 			itemName,
 			quantityName.lookupName(),
 			quantityName.quantity(),

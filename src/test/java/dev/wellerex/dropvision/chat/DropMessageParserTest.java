@@ -27,7 +27,7 @@ class DropMessageParserTest {
                 "§d§lPRAY TO RNGESUS DROP! §r§6Summoning Eye", DropRarity.PRAY_TO_RNGESUS,
                 "§a§lRARE CROP! §r§fSummoning Eye", DropRarity.RARE_CROP,
                 "§c§lINSANE DROP! » Summoning Eye", DropRarity.INSANE_DROP,
-                "§6⛃ §lGREAT CATCH! §rYou found a §5Summoning Eye", DropRarity.VERY_RARE_DROP);
+                "§6⛃ §lGREAT CATCH! §rYou found a §5Summoning Eye", DropRarity.FISHING_RARE_DROP);
         forms.forEach((line, rarity) -> {
             DetectedDrop drop = parse(line);
             assertEquals(rarity, drop.rarity(), line);
