@@ -301,6 +301,7 @@ public final class DropVisionConfigScreen extends Screen {
             category = Category.GENERAL;
             searchText = "";
             optionScroll = 0;
+            soundStatus = "";
             resetConfirmationArmed = false;
             resetStatus = "Reset complete. DropVision is using its default settings.";
         } catch (IOException exception) {
