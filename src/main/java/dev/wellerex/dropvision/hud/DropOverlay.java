@@ -88,6 +88,7 @@ public final class DropOverlay {
                 displayDrop.priceEstimate().ifPresent(existing::completePriceLookup);
                 displayDrop.skyBlockItem().ifPresent(existing::setSkyBlockItem);
                 trackedDrops.put(displayDrop.detectedDrop(), existing);
+                startItemShowcaseIfActive(existing);
                 return true;
             }
         }
