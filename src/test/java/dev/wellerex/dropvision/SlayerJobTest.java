@@ -39,7 +39,8 @@ class SlayerJobTest {
         // Bob's death voids the second boss, so the third completes the goal.
         assertTrue(run.shows("[hud] SLAYER 2/2 FINISHED\n[hud] STARTING NEW"), out);
         assertFalse(run.shows("Total Bosses: 3"), out);
-        assertTrue(run.shows("Slayer carry count: 0/2 · 1 total bosses."), out);
+        // Undo right after the goal wrapped the count steps back to goal - 1.
+        assertTrue(run.shows("Slayer carry count: 1/2 · 1 total bosses."), out);
         assertTrue(run.shows("[hud] Target: Any T4"), out);
         assertTrue(run.shows("Slayer carry tracker disabled."), out);
         List<String> hud = run.lines("[hud]");

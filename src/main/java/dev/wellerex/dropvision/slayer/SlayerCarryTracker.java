@@ -58,7 +58,8 @@ public final class SlayerCarryTracker {
     }
 
     public void undo() {
-        this.count = Math.max(0, this.count - 1);
+        // A count of 0 after a kill has wrapped at the goal steps back to goal - 1.
+        this.count = this.count == 0 && this.totalBosses > 0 ? this.goal - 1 : Math.max(0, this.count - 1);
         this.totalBosses = Math.max(0, this.totalBosses - 1);
         this.completedAt = 0L;
     }

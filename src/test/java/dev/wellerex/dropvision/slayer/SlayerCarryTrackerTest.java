@@ -74,7 +74,7 @@ class SlayerCarryTrackerTest {
         assertFalse(tracker.showCompletion(1_000L));
         tracker.increment(1_000L);
         tracker.undo();
-        assertEquals(0, tracker.count());
+        assertEquals(1, tracker.count());
         assertEquals(1, tracker.totalBosses());
         tracker.undo();
         tracker.undo();
