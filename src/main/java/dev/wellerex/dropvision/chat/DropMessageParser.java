@@ -5,7 +5,6 @@ import dev.wellerex.dropvision.drop.DropRarity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -142,18 +141,6 @@ public final class DropMessageParser {
 			stripped = stripped.substring(1, stripped.length() - 1).trim();
 		}
 		return stripped;
-	}
-
-	/**
-	 * The default covers GOOD; the pattern yields no other words.
-	 */
-	private DropRarity fishingRarity(String quality) {
-		return switch (quality.toUpperCase(Locale.ROOT)) {
-			case "GREAT" -> DropRarity.VERY_RARE_DROP;
-			case "EXCELLENT" -> DropRarity.CRAZY_RARE_DROP;
-			case "OUTSTANDING", "EPIC" -> DropRarity.PRAY_TO_RNGESUS;
-			default -> DropRarity.RARE_DROP;
-		};
 	}
 
 	private String extractItemName(String tail) {
