@@ -92,7 +92,7 @@ public final class SackPickupParser {
 				Matcher count = COUNT_PREFIX.matcher(line);
 				if (count.matches()) {
 					// A new count line discards any half-finished entry.
-					pendingQuantity = quantity(count.group(1));
+					pendingQuantity = parseQuantity(count.group(1));
 					pendingItem = null;
 					String remainder = count.group(2).trim();
 					if (!remainder.isEmpty()) {
@@ -131,7 +131,7 @@ public final class SackPickupParser {
 		String itemName,
 		String sackName
 	) {
-		addPickup(pickups, quantity(quantity), itemName, sackName);
+		addPickup(pickups, parseQuantity(quantity), itemName, sackName);
 	}
 
 	private void addPickup(
@@ -153,7 +153,7 @@ public final class SackPickupParser {
 		}
 	}
 
-	private Integer quantity(String value) {
+	private Integer parseQuantity(String value) {
 		try {
 			// Commas are thousands separators: "1,234" becomes 1234. An overflowing value returns
 			// null, which drops the entry.

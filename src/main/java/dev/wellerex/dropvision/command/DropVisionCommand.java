@@ -237,7 +237,7 @@ public final class DropVisionCommand {
                                     boolean removed = configManager.config()
                                             .priceItemOverrides
                                             .keySet()
-                                            .removeIf(item -> item.equalsIgnoreCase(chatName));
+                                            .removeIf(overrideName -> overrideName.equalsIgnoreCase(chatName));
                                     // The config is saved even when nothing was removed.
                                     configManager.save();
                                     send(context.getSource(), removed

@@ -501,7 +501,7 @@ public final class DropVisionConfigScreen extends Screen {
         private final String label; private final BooleanConsumer consumer; private boolean value;
         private MoulToggle(int x, int y, int w, int h, String label, boolean value, BooleanConsumer consumer) { super(x, y, w, h, Component.empty()); this.label = label; this.value = value; this.consumer = consumer; updateMessage(); }
         private void updateMessage() { setMessage(Component.literal(label + ": " + (value ? "On" : "Off"))); }
-        @Override public void onClick(MouseButtonEvent event, boolean double1) { value = !value; consumer.accept(value); updateMessage(); }
+        @Override public void onClick(MouseButtonEvent event, boolean doubleClick) { value = !value; consumer.accept(value); updateMessage(); }
         @Override protected void extractWidgetRenderState(GuiGraphicsExtractor g, int mx, int my, float dt) {
             int left = getX(), top = getY() + 2, right = left + getWidth(), bottom = top + getHeight() - 4;
             int accent = isHoveredOrFocused() ? 0xFF909098 : BORDER_LIGHT;
@@ -532,7 +532,7 @@ public final class DropVisionConfigScreen extends Screen {
          * Button 1 steps backward and any other button steps forward. floorMod wraps index -1 to
          * the last value, and the new value is reported to the consumer immediately.
          */
-        @Override public void onClick(MouseButtonEvent event, boolean double1) { int direction = event.button() == 1 ? -1 : 1; index = Math.floorMod(index + direction, values.size()); consumer.accept(value()); updateMessage(); }
+        @Override public void onClick(MouseButtonEvent event, boolean doubleClick) { int direction = event.button() == 1 ? -1 : 1; index = Math.floorMod(index + direction, values.size()); consumer.accept(value()); updateMessage(); }
         @Override protected void extractWidgetRenderState(GuiGraphicsExtractor g, int mx, int my, float dt) {
             int left = getX(), top = getY() + 1, right = left + getWidth(), bottom = top + getHeight() - 2;
             g.fill(left, top, right, bottom, BORDER_DARK);
@@ -546,7 +546,7 @@ public final class DropVisionConfigScreen extends Screen {
     private static final class MoulAction extends AbstractWidget {
         private final Runnable action;
         private MoulAction(int x, int y, int w, int h, String label, Runnable action) { super(x, y, w, h, Component.literal(label)); this.action = action; }
-        @Override public void onClick(MouseButtonEvent event, boolean double1) { action.run(); }
+        @Override public void onClick(MouseButtonEvent event, boolean doubleClick) { action.run(); }
         @Override protected void extractWidgetRenderState(GuiGraphicsExtractor g, int mx, int my, float dt) {
             int left = getX(), top = getY() + 1, right = left + getWidth(), bottom = top + getHeight() - 2;
             g.fill(left, top, right, bottom, BORDER_DARK);

@@ -1,7 +1,7 @@
 package dev.wellerex.dropvision.config;
 
 /**
- * bold uses the font's bold style. extraPixels is the number of extra offset draws, each shifted
+ * bold uses the font's bold style. extraPasses is the number of extra offset draws, each shifted
  * by overdrawOffset(pass).
  */
 public enum FontWeight {
@@ -13,13 +13,13 @@ public enum FontWeight {
 
     private final String label;
     private final boolean bold;
-    private final int extraPixels;
+    private final int extraPasses;
     private final float overdrawStep;
 
-    FontWeight(String label, boolean bold, int extraPixels, float overdrawStep) {
+    FontWeight(String label, boolean bold, int extraPasses, float overdrawStep) {
         this.label = label;
         this.bold = bold;
-        this.extraPixels = extraPixels;
+        this.extraPasses = extraPasses;
         this.overdrawStep = overdrawStep;
     }
 
@@ -31,8 +31,8 @@ public enum FontWeight {
         return bold;
     }
 
-    public int extraPixels() {
-        return extraPixels;
+    public int extraPasses() {
+        return extraPasses;
     }
 
     public float overdrawOffset(int pass) {
@@ -44,6 +44,6 @@ public enum FontWeight {
      * ceil(1 × 0.5) = 1.
      */
     public int widthAdjustment() {
-        return (int) Math.ceil(extraPixels * overdrawStep);
+        return (int) Math.ceil(extraPasses * overdrawStep);
     }
 }

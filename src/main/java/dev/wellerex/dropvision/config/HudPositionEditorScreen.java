@@ -54,14 +54,14 @@ public final class HudPositionEditorScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent click, boolean doubled) {
+    public boolean mouseClicked(MouseButtonEvent click, boolean doubleClick) {
         // The grab area (±120, -14 to +62) is larger than the drawn box so its edges are easy to
         // catch.
         if (click.button() == 0 && insidePreview(click.x(), click.y())) {
             dragging = true;
             return true;
         }
-        return super.mouseClicked(click, doubled);
+        return super.mouseClicked(click, doubleClick);
     }
 
     @Override

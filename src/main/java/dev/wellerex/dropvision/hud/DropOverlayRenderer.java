@@ -169,8 +169,8 @@ public final class DropOverlayRenderer {
     private void drawWeightedText(GuiGraphicsExtractor context, Font font, Component text, int x, int y, int color) {
         FontWeight weight = config.fontWeight == null ? FontWeight.REGULAR : config.fontWeight;
         // Extra unshadowed passes at shifted offsets thicken the glyphs. The final pass carries
-        // the shadow on top. With zero extra pixels, the text is drawn once.
-        for (int pass = weight.extraPixels(); pass > 0; pass--) {
+        // the shadow on top. With zero extra passes, the text is drawn once.
+        for (int pass = weight.extraPasses(); pass > 0; pass--) {
             context.pose().pushMatrix();
             context.pose().translate(weight.overdrawOffset(pass), 0F);
             context.text(font, text, x, y, color, false);

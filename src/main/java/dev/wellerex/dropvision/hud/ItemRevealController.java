@@ -46,11 +46,11 @@ public final class ItemRevealController {
 
         double fraction = Math.clamp((double) (nowMillis - holdStartedAtMillis) / requestedHoldMillis, 0.0, 1.0);
         // One swing per 1.5 s of hold, at least one. A 3000 ms hold gives 2 swings.
-        double oneRaiseRepetition = Math.max(1L, Math.round(requestedHoldMillis / 1_500.0));
-        double fadeOut = Math.sin(Math.PI * fraction);
+        double swings = Math.max(1L, Math.round(requestedHoldMillis / 1_500.0));
+        double envelope = Math.sin(Math.PI * fraction);
         // The sine envelope brings the result back to 1.0 at both ends. The amplitude keeps it
         // within 0.15 to 1.85, and the incoming partialTick is ignored.
-        double oscillation = 0.85 * fadeOut * Math.sin(Math.PI * 2.0 * oneRaiseRepetition * fraction);
+        double oscillation = 0.85 * envelope * Math.sin(Math.PI * 2.0 * swings * fraction);
         return (float) (1.0 + oscillation);
     }
 

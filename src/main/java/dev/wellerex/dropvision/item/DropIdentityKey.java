@@ -15,9 +15,9 @@ public final class DropIdentityKey {
      * last the name key.
      */
     public static String of(DetectedDrop drop) {
-        Optional<DropItemCatalog.Entry> media = DropItemCatalog.find(drop.lookupName())
+        Optional<DropItemCatalog.Entry> catalogEntry = DropItemCatalog.find(drop.lookupName())
                 .or(() -> DropItemCatalog.find(drop.itemName()));
-        if (media.isPresent()) return media.get().id();
+        if (catalogEntry.isPresent()) return catalogEntry.get().id();
 
         String serverId = drop.itemId();
         if (serverId != null && !serverId.isBlank()) {

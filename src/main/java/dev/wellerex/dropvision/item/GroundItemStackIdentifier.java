@@ -40,10 +40,10 @@ public final class GroundItemStackIdentifier {
     static Optional<IdentifiedItem> identifyAny(String internalId, String visibleName) {
         visibleName = cleanVisibleName(visibleName);
         if (internalId != null && !internalId.isBlank()) {
-            Optional<DropItemCatalog.Entry> media = DropItemCatalog.findById(internalId);
-            if (media.isPresent()) {
-                DropItemCatalog.Entry entry = media.get();
-                return Optional.of(new IdentifiedItem(entry.id(), entry.canonicalName(), media));
+            Optional<DropItemCatalog.Entry> catalogEntry = DropItemCatalog.findById(internalId);
+            if (catalogEntry.isPresent()) {
+                DropItemCatalog.Entry entry = catalogEntry.get();
+                return Optional.of(new IdentifiedItem(entry.id(), entry.canonicalName(), catalogEntry));
             }
 
             String normalized = internalId.toUpperCase(Locale.ROOT);

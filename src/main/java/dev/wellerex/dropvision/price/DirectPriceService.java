@@ -150,9 +150,9 @@ public final class DirectPriceService implements PriceService {
       // product is skipped and the next candidate ID is tried.
       long unitPrice = buy > 0 ? buy : sell;
       if (unitPrice > 0) {
-        OptionalLong buyVolume = buy > 0 ? OptionalLong.of(buy) : OptionalLong.empty();
-        OptionalLong sellVolume = sell > 0 ? OptionalLong.of(sell) : OptionalLong.empty();
-        return new PriceEstimate(unitPrice, buyVolume, buyVolume, sellVolume,
+        OptionalLong instantBuy = buy > 0 ? OptionalLong.of(buy) : OptionalLong.empty();
+        OptionalLong instantSell = sell > 0 ? OptionalLong.of(sell) : OptionalLong.empty();
+        return new PriceEstimate(unitPrice, instantBuy, instantBuy, instantSell,
             source, 0.9, 0, java.time.Instant.now());
       }
     }

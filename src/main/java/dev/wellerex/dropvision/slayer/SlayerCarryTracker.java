@@ -135,7 +135,7 @@ public final class SlayerCarryTracker {
                 // Bosses recorded only through attacked() stay unconfirmed and can never be
                 // counted.
                 if (boss.confirmedTierFour) {
-                    boss.observedTicks++;
+                    boss.observedScans++;
                     boss.lastSeenAt = now;
                     boss.x = entity.getX();
                     boss.y = entity.getY();
@@ -149,7 +149,7 @@ public final class SlayerCarryTracker {
             double dy = client.player.getY() - boss.y;
             double dz = client.player.getZ() - boss.z;
             boolean stillNearby = dx * dx + dy * dy + dz * dz <= DISCOVERY_RADIUS_SQUARED;
-            if (shouldCountRemoval(boss.confirmedTierFour, boss.observedTicks, stillNearby,
+            if (shouldCountRemoval(boss.confirmedTierFour, boss.observedScans, stillNearby,
                     now - boss.lastSeenAt, boss.ownerDied)) {
                 this.increment(now);
             }
@@ -171,7 +171,7 @@ public final class SlayerCarryTracker {
 
     static boolean shouldCountRemoval(
             boolean confirmedTierFour,
-            int observedTicks,
+            int observedScans,
             boolean stillNearby,
             long timeSinceLastSeen,
             boolean ownerDied
@@ -179,7 +179,7 @@ public final class SlayerCarryTracker {
         // Counts only a confirmed boss seen on at least three scans and last seen within 2.5 s. It
         // must still be within 64 blocks of the player, and its owner must not have died.
         return confirmedTierFour
-                && observedTicks >= 3
+                && observedScans >= 3
                 && stillNearby
                 && timeSinceLastSeen <= REMOVAL_WINDOW_MILLIS
                 && !ownerDied;
@@ -269,7 +269,7 @@ public final class SlayerCarryTracker {
         private boolean confirmedTierFour;
         private boolean participated;
         private boolean ownerDied;
-        private int observedTicks;
+        private int observedScans;
         private long lastSeenAt;
         private double x, y, z;
     }

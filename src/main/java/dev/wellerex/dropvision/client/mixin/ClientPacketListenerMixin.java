@@ -19,7 +19,7 @@ abstract class ClientPacketListenerMixin {
      * TAIL runs after vanilla has applied the packet, so the client sees updated slots.
      */
     @Inject(method = "handleContainerSetSlot", at = @At("TAIL"))
-    private void dropvision$flushRewardSlot(ClientboundContainerSetSlotPacket packet, CallbackInfo ci) {
+    private void dropvision$recordSlotPacket(ClientboundContainerSetSlotPacket packet, CallbackInfo ci) {
         DropVisionClient.recordInventoryPacket();
     }
 
@@ -27,7 +27,7 @@ abstract class ClientPacketListenerMixin {
      * Full container refreshes arrive here rather than through the single-slot handler.
      */
     @Inject(method = "handleContainerContent", at = @At("TAIL"))
-    private void dropvision$flushRewardContent(ClientboundContainerSetContentPacket packet, CallbackInfo ci) {
+    private void dropvision$recordContentPacket(ClientboundContainerSetContentPacket packet, CallbackInfo ci) {
         DropVisionClient.recordInventoryPacket();
     }
 
@@ -35,7 +35,7 @@ abstract class ClientPacketListenerMixin {
      * Player inventory slot updates use their own packet and must be recorded too.
      */
     @Inject(method = "handleSetPlayerInventory", at = @At("TAIL"))
-    private void dropvision$flushRewardPlayerSlot(ClientboundSetPlayerInventoryPacket packet, CallbackInfo ci) {
+    private void dropvision$recordPlayerInventoryPacket(ClientboundSetPlayerInventoryPacket packet, CallbackInfo ci) {
         DropVisionClient.recordInventoryPacket();
     }
 }
