@@ -700,8 +700,6 @@ public final class DropVisionClient implements ClientModInitializer {
         performanceMetrics.recordInventoryScan(
                 System.nanoTime() - scanStarted,
                 client.player.getInventory().getContainerSize());
-        boolean containerScreenOpen = containerScreenOpenNow;
-        boolean knownRewardScreenOpen = knownRewardScreenNow;
         // Read before the reset below, so the reward packet applies to this scan only.
         boolean confirmedRewardUpdate = rewardInventoryPacketPending;
         boolean commerceSuppressionActive =
@@ -710,18 +708,18 @@ public final class DropVisionClient implements ClientModInitializer {
         // is or was open, unless a reward screen or reward packet accounts for them.
         if (!inventoryInitialized
                 || commerceSuppressionActive
-                || ((containerScreenOpen || inventoryScreenWasOpen)
-                        && !knownRewardScreenOpen
+                || ((containerScreenOpenNow || inventoryScreenWasOpen)
+                        && !knownRewardScreenNow
                         && !confirmedRewardUpdate)) {
             previousInventory = current;
             inventoryReconciler.rememberInstances(current.instanceIds());
             inventoryInitialized = true;
-            inventoryScreenWasOpen = containerScreenOpen;
+            inventoryScreenWasOpen = containerScreenOpenNow;
             rewardInventoryPacketPending = false;
             return;
         }
 
-        inventoryScreenWasOpen = containerScreenOpen;
+        inventoryScreenWasOpen = containerScreenOpenNow;
         rewardInventoryPacketPending = false;
         long nowMillis = System.currentTimeMillis();
         // Armor newly equipped through a wardrobe swap is subtracted from the gains.
@@ -1403,7 +1401,7 @@ public final class DropVisionClient implements ClientModInitializer {
                         .thenCompose(item -> {
                             SkyBlockItem resolved = item.orElseGet(() -> new SkyBlockItem(entry.id(), entry.canonicalName(), false));
                             if (SkyBlockItemStackFactory.createForShowcase(resolved).isEmpty()) {
-                                return CompletableFuture.completedFuture((DropOverlay.CatalogTestDrop) null);
+                                return CompletableFuture.completedFuture(null);
                             }
                             return priceCache.getPrice(resolved)
                                     .exceptionally(throwable -> PriceEstimate.unknown("Test lookup failed"))

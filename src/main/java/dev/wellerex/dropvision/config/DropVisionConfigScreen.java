@@ -152,11 +152,10 @@ public final class DropVisionConfigScreen extends Screen {
     private void drops(int x, int controlX, int y) {
         int row = 0;
         for (DropRarity rarity : DropRarity.values()) {
-            DropRarity selected = rarity;
             // The row++ in the second argument runs before the toggle's y is computed, because
             // Java evaluates arguments left to right, so the toggle subtracts ROW_HEIGHT to land
             // on the same row as its card.
-            row(x, y + ROW_HEIGHT * row++, selected.displayName(), "Enable or disable all on-screen handling for this drop type.", enabledToggle(controlX, y + ROW_HEIGHT * row - ROW_HEIGHT + 4, config.rarityEnabled(selected), value -> config.setRarityEnabled(selected, value)));
+            row(x, y + ROW_HEIGHT * row++, rarity.displayName(), "Enable or disable all on-screen handling for this drop type.", enabledToggle(controlX, y + ROW_HEIGHT * row - ROW_HEIGHT + 4, config.rarityEnabled(rarity), value -> config.setRarityEnabled(rarity, value)));
         }
         row(x, y + ROW_HEIGHT * row, "Item totem", "Play Minecraft’s item activation before enabled drop text.", enabledToggle(controlX, y + ROW_HEIGHT * row + 4, config.itemRevealEnabled, v -> config.itemRevealEnabled = v));
         // The hold time snaps to 250 ms steps. Example: 1130 gives 4.52 steps, which rounds to 5,

@@ -84,8 +84,7 @@ public final class GroundItemStackIdentifier {
         CustomData customData = stack.get(DataComponents.CUSTOM_DATA);
         if (customData == null || customData.isEmpty()) return Optional.empty();
 
-        CompoundTag tag = customData.copyTag();
-        return internalId(tag);
+        return internalId(customData.copyTag());
     }
 
     static Optional<String> internalId(CompoundTag tag) {

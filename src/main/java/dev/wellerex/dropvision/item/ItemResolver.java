@@ -89,8 +89,7 @@ public final class ItemResolver {
             return CompletableFuture.completedFuture(Optional.of(cached));
         }
 
-        CompletableFuture<Void> metadataLoad = ensureLoaded();
-        return metadataLoad.thenCompose(ignored -> {
+        return ensureLoaded().thenCompose(ignored -> {
             // Checks the cache again because loadItems may have added this name while the load
             // ran.
             SkyBlockItem metadataItem = normalizedNameCache.get(key);

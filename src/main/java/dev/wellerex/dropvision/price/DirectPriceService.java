@@ -174,8 +174,7 @@ public final class DirectPriceService implements PriceService {
       return java.util.concurrent.CompletableFuture.completedFuture(PriceEstimate.unknown("Coflnet"));
     }
     String id = candidates.next();
-    URI uri = coflnetPriceUri(id, item);
-    HttpRequest request = HttpRequest.newBuilder(uri)
+    HttpRequest request = HttpRequest.newBuilder(coflnetPriceUri(id, item))
         .timeout(Duration.ofSeconds(6))
         .header("Accept", "application/json")
         .build();
