@@ -1,5 +1,6 @@
 package dev.wellerex.dropvision.command;
 
+import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -81,9 +82,9 @@ public final class DropVisionCommand {
                         + (DropVisionClient.slayerTracker().enabled() ? "enabled" : "disabled")
                         + "."
         ));
-        // Returning 1 reports one successful execution to Brigadier. Every handler in this class
-        // does this, even when it only sends a warning or an error.
-        return 1;
+        // Returning SINGLE_SUCCESS reports one successful execution to Brigadier. Every handler in
+        // this class does this, even when it only sends a warning or an error.
+        return Command.SINGLE_SUCCESS;
     }
 
     private static int resetSlayer(FabricClientCommandSource source) {
@@ -93,7 +94,7 @@ public final class DropVisionCommand {
                         + DropVisionClient.slayerTracker().goal()
                         + "."
         ));
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private static int undoSlayer(FabricClientCommandSource source) {
@@ -107,19 +108,19 @@ public final class DropVisionCommand {
                         + DropVisionClient.slayerTracker().totalBosses()
                         + " total bosses."
         ));
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private static int openSlayerGui(FabricClientCommandSource source) {
         DropVisionClient.openSlayerHudEditor();
         send(source, DropVisionChat.info("Opening the Slayer Carry HUD editor."));
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private static int setSlayerGoal(FabricClientCommandSource source, int goal) {
         DropVisionClient.slayerTracker().setGoal(goal);
         send(source, DropVisionChat.success("Slayer carry goal set to " + goal + "."));
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private static int setSlayerPlayer(FabricClientCommandSource source, String username) {
@@ -132,7 +133,7 @@ public final class DropVisionCommand {
                         ? "Slayer tracker now counts any nearby T4."
                         : "Slayer tracker now counts only " + target + "'s T4."
         ));
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private static LiteralArgumentBuilder<FabricClientCommandSource> buildRoot(
@@ -144,7 +145,7 @@ public final class DropVisionCommand {
                 .then(ClientCommands.<FabricClientCommandSource>literal("help")
                         .executes(context -> {
                             sendHelp(context.getSource());
-                            return 1;
+                            return Command.SINGLE_SUCCESS;
                         }))
                 .then(ClientCommands.<FabricClientCommandSource>literal("config")
                         .executes(context -> openConfig(context.getSource())))
@@ -163,7 +164,7 @@ public final class DropVisionCommand {
                                         "Could not export preset: " + exception.getMessage()
                                 ));
                             }
-                            return 1;
+                            return Command.SINGLE_SUCCESS;
                         }))
                 .then(ClientCommands.<FabricClientCommandSource>literal("importconfig")
                         .executes(context -> {
@@ -173,7 +174,7 @@ public final class DropVisionCommand {
                             send(context.getSource(), imported
                                     ? DropVisionChat.success("Imported dropvision-preset.json.")
                                     : DropVisionChat.warning("No valid dropvision-preset.json was found."));
-                            return 1;
+                            return Command.SINGLE_SUCCESS;
                         }))
                 .then(ClientCommands.<FabricClientCommandSource>literal("webhook")
                         .then(ClientCommands.<FabricClientCommandSource>literal("disable")
@@ -182,7 +183,7 @@ public final class DropVisionCommand {
                                     configManager.config().webhookEnabled = false;
                                     configManager.save();
                                     send(context.getSource(), DropVisionChat.success("Webhook notifications disabled."));
-                                    return 1;
+                                    return Command.SINGLE_SUCCESS;
                                 }))
                         .then(ClientCommands.argument("url", StringArgumentType.greedyString())
                                 .executes(context -> {
@@ -192,13 +193,13 @@ public final class DropVisionCommand {
                                     send(context.getSource(), DropVisionChat.success(
                                             "Webhook notifications enabled for high-value drops."
                                     ));
-                                    return 1;
+                                    return Command.SINGLE_SUCCESS;
                                 })))
                 .then(ClientCommands.<FabricClientCommandSource>literal("gui")
                         .executes(context -> {
                             DropVisionClient.openPositionEditor();
                             send(context.getSource(), DropVisionChat.info("Opening the HUD position editor."));
-                            return 1;
+                            return Command.SINGLE_SUCCESS;
                         }))
                 .then(ClientCommands.<FabricClientCommandSource>literal("pricecheck")
                         .then(ClientCommands.argument("item", StringArgumentType.greedyString())
@@ -209,7 +210,7 @@ public final class DropVisionCommand {
                                             StringArgumentType.getString(context, "item"),
                                             context.getSource()::sendFeedback
                                     );
-                                    return 1;
+                                    return Command.SINGLE_SUCCESS;
                                 })))
                 .then(ClientCommands.<FabricClientCommandSource>literal("itemoverride")
                         .then(ClientCommands.argument("item_id", StringArgumentType.word())
@@ -225,7 +226,7 @@ public final class DropVisionCommand {
                                             send(context.getSource(), DropVisionChat.success(
                                                     "Price override saved: " + chatName + " → " + itemId
                                             ));
-                                            return 1;
+                                            return Command.SINGLE_SUCCESS;
                                         }))))
                 .then(ClientCommands.<FabricClientCommandSource>literal("removeoverride")
                         .then(ClientCommands.argument("chat_name", StringArgumentType.greedyString())
@@ -243,7 +244,7 @@ public final class DropVisionCommand {
                                     send(context.getSource(), removed
                                             ? DropVisionChat.success("Removed the price override for " + chatName + ".")
                                             : DropVisionChat.warning("No price override exists for " + chatName + "."));
-                                    return 1;
+                                    return Command.SINGLE_SUCCESS;
                                 })))
                 .then(ClientCommands.<FabricClientCommandSource>literal("test")
                         .executes(context -> {
@@ -261,7 +262,7 @@ public final class DropVisionCommand {
                                         "No drop types are enabled. Enable at least one Drop Type before using /dp test."
                                 ));
                             }
-                            return 1;
+                            return Command.SINGLE_SUCCESS;
                         }))
                 .then(ClientCommands.<FabricClientCommandSource>literal("reload")
                         .executes(context -> {
@@ -269,7 +270,7 @@ public final class DropVisionCommand {
                             // is saved first.
                             configManager.load();
                             send(context.getSource(), DropVisionChat.success("Configuration reloaded."));
-                            return 1;
+                            return Command.SINGLE_SUCCESS;
                         }))
                 .then(ClientCommands.<FabricClientCommandSource>literal("debug")
                         .executes(context -> {
@@ -280,7 +281,7 @@ public final class DropVisionCommand {
                             send(context.getSource(), configManager.config().debugMode
                                     ? DropVisionChat.warning("Debug logging enabled.")
                                     : DropVisionChat.success("Debug logging disabled."));
-                            return 1;
+                            return Command.SINGLE_SUCCESS;
                         }))
                 .then(ClientCommands.<FabricClientCommandSource>literal("slayer")
                         .executes(context -> {
@@ -290,7 +291,7 @@ public final class DropVisionCommand {
                                             + (DropVisionClient.slayerTracker().enabled() ? "enabled" : "disabled")
                                             + "."
                             ));
-                            return 1;
+                            return Command.SINGLE_SUCCESS;
                         })
                         .then(ClientCommands.<FabricClientCommandSource>literal("reset")
                                 .executes(context -> {
@@ -300,7 +301,7 @@ public final class DropVisionCommand {
                                                     + DropVisionClient.slayerTracker().goal()
                                                     + "."
                                     ));
-                                    return 1;
+                                    return Command.SINGLE_SUCCESS;
                                 }))
                         .then(ClientCommands.<FabricClientCommandSource>literal("gui")
                                 .executes(context -> {
@@ -308,7 +309,7 @@ public final class DropVisionCommand {
                                     send(context.getSource(), DropVisionChat.info(
                                             "Opening the Slayer Carry HUD editor."
                                     ));
-                                    return 1;
+                                    return Command.SINGLE_SUCCESS;
                                 }))
                         .then(ClientCommands.<FabricClientCommandSource>literal("undo")
                                 .executes(context -> {
@@ -322,7 +323,7 @@ public final class DropVisionCommand {
                                                     + DropVisionClient.slayerTracker().totalBosses()
                                                     + " total bosses."
                                     ));
-                                    return 1;
+                                    return Command.SINGLE_SUCCESS;
                                 }))
                         .then(ClientCommands.<FabricClientCommandSource>literal("goal")
                                 .then(ClientCommands.argument(
@@ -338,7 +339,7 @@ public final class DropVisionCommand {
                                                             + DropVisionClient.slayerTracker().goal()
                                                             + "."
                                             ));
-                                            return 1;
+                                            return Command.SINGLE_SUCCESS;
                                         })))
                         .then(ClientCommands.<FabricClientCommandSource>literal("player")
                                 .then(ClientCommands.argument(
@@ -354,14 +355,14 @@ public final class DropVisionCommand {
                                                             ? "Slayer tracker now counts any nearby T4."
                                                             : "Slayer tracker now counts only " + target + "'s T4."
                                             ));
-                                            return 1;
+                                            return Command.SINGLE_SUCCESS;
                                         }))));
     }
 
     private static int openConfig(FabricClientCommandSource source) {
         DropVisionClient.openConfigScreen();
         send(source, DropVisionChat.info("Opening configuration."));
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     /**

@@ -592,14 +592,14 @@ public final class DropVisionConfigScreen extends Screen {
             // The initial position comes from the nearest scale index, and the snapped value is
             // written back at once. A stored value that is off the scale is therefore replaced as
             // soon as the Price category is opened.
-            super(x, y, w, h, Component.empty(), MinimumValueScale.indexForValue(current) / 82.0); this.consumer = consumer;
+            super(x, y, w, h, Component.empty(), MinimumValueScale.indexForValue(current) / (double) MinimumValueScale.MAX_INDEX); this.consumer = consumer;
             consumer.accept(selectedValue()); updateMessage();
         }
         @Override protected void updateMessage() { setMessage(Component.literal(formatMinimumValue(selectedValue()))); }
         @Override protected void applyValue() {
             // The raw drag position is overwritten with the snapped index, so the handle jumps to
             // the step whose value was stored.
-            int index = selectedIndex(); value = index / 82.0; consumer.accept(MinimumValueScale.valueForIndex(index)); updateMessage();
+            int index = selectedIndex(); value = index / (double) MinimumValueScale.MAX_INDEX; consumer.accept(MinimumValueScale.valueForIndex(index)); updateMessage();
         }
         @Override public void extractWidgetRenderState(GuiGraphicsExtractor g, int mx, int my, float dt) {
             int left = getX(), top = getY() + 1, right = left + getWidth(), bottom = top + getHeight() - 2;
@@ -613,7 +613,7 @@ public final class DropVisionConfigScreen extends Screen {
         /**
          * The position is clamped to index 0..82. Example: position 0.5 gives index 41.
          */
-        private int selectedIndex() { return Math.max(0, Math.min(82, (int) Math.round(value * 82.0))); }
+        private int selectedIndex() { return Math.max(0, Math.min(MinimumValueScale.MAX_INDEX, (int) Math.round(value * MinimumValueScale.MAX_INDEX))); }
         private long selectedValue() { return MinimumValueScale.valueForIndex(selectedIndex()); }
     }
 }

@@ -360,7 +360,7 @@ public final class DropOverlay {
 
     private long itemShowcaseDurationMillis() {
         // A fixed 2000 ms showcase plus the configured hold.
-        return 2_000L + config.itemRevealHoldMillis;
+        return ItemRevealController.VANILLA_ANIMATION_MILLIS + config.itemRevealHoldMillis;
     }
 
     private DisplayDrop findMatching(DetectedDrop drop) {
